@@ -1,0 +1,54 @@
+package com.db.android.api;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.db.android.api.bitmap.core.ImageCache;
+import com.db.android.api.bitmap.core.Logger;
+import com.db.android.api.bitmap.download.ImageDownloader;
+import com.db.android.api.entity.InfoEntity;
+
+/**
+ * Makes sure one image is in the cache and records the outcome in the entity's isSave flag.
+ */
+final class ImageDownloadTask implements Runnable {
+
+	private String url;
+	private InfoEntity entity;
+	private Context context;
+	private ImageLoader loader;
+
+	ImageDownloadTask(ImageLoader loader, String url, InfoEntity entity, Context context) {
+		this.loader = loader;
+		this.url = url;
+		this.entity = entity;
+		this.context = context;
+	}
+
+	@Override
+	public final void run() {
+		ImageCache cache = loader.cache;
+		Bitmap imageBitmap = cache.getBitmap(url);
+		// The flag is set to 1 up front and cleared only when the network download returns no
+		// bytes.
+		entity.setIsSave(1);
+		if (imageBitmap == null) {
+			Logger.log("download from net");
+			ImageDownloader imageDownloader = new ImageDownloader();
+			byte[] btArray = imageDownloader.download(url, null);
+			if (btArray != null && btArray.length > 0) {
+				// Bytes are stored through the static cache instance, keyed by URL, so a later
+				// getBitmap(url) finds them.
+				ImageCache.instance.put(url, btArray);
+				entity.setIsSave(1);
+				AdInfoStore.getInstance(context).update(entity);
+			} else {
+				entity.setIsSave(0);
+				AdInfoStore.getInstance(context).update(entity);
+			}
+		} else {
+			entity.setIsSave(1);
+			AdInfoStore.getInstance(context).update(entity);
+		}
+	}
+}

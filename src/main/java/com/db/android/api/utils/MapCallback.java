@@ -1,0 +1,18 @@
+package com.db.android.api.utils;
+
+import java.util.Map;
+
+public class MapCallback {
+    public void onResult(Map<String, String> result) {
+        try {
+            if (null != result) {
+                SystemInfo.memTotal = result.get("MemTotal") + "MB";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    MapCallback() {
+    }
+}
