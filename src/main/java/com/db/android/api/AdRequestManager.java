@@ -5,16 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 
-import com.db.android.api.bitmap.core.DeviceInfo;
-import com.db.android.api.bitmap.core.Encryptor;
-import com.db.android.api.bitmap.core.JsonEncoder;
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ApiCallback;
 import com.db.android.api.entity.InfoEntity;
 import com.db.android.api.http.HttpClient;
 import com.db.android.api.retry.RetryManager;
 import com.db.android.api.url.ServerUrls;
 import com.db.android.api.utils.CommonUtils;
+import com.db.android.api.utils.DeviceIds;
+import com.db.android.api.utils.Logger;
+import com.db.android.api.utils.MapUtils;
 import com.db.android.api.utils.SystemInfo;
 
 import java.io.File;
@@ -66,9 +65,9 @@ public class AdRequestManager {
 	 * name plus appkey, so it changes if any of the three changes.
 	 */
 	public final void fillCommonParams(Map<String, String> map) {
-		map.put("deviceid", DeviceInfo.getDeviceId(mContext));
+		map.put("deviceid", DeviceIds.getDeviceId2(mContext));
 		map.put("appkey", AdConfig.getAppKey());
-		map.put("appid", Encryptor.encrypt(DeviceInfo.getDeviceId(mContext) + mContext.getPackageName() + AdConfig.getAppKey()));
+		map.put("appid", DeviceIds.getUniqueId(mContext));
 		map.put("packagename", mContext.getPackageName());
 		map.put("version", AdConfig.VERSION);
 		map.put("channel", CommonUtils.getChannel(mContext));
@@ -97,7 +96,7 @@ public class AdRequestManager {
 			// request is made.
 			if (!CommonUtils.isHostResolvable(host)) {
 				callback.onFail(10001, "NET_ERROR");
-				Logger.log("ctime host is resolve");
+				Logger.d("ctime host is resolve");
 				return;
 			}
 		}
@@ -203,7 +202,7 @@ public class AdRequestManager {
 		String host = "e.adservice.example";
 		if (!CommonUtils.isHostResolvable(host)) {
 			checkCallback.onFail(10001, "NET_ERROR");
-			Logger.log("ctime host is resolve");
+			Logger.d("ctime host is resolve");
 			return;
 		}
 		HttpClient.getInstance(manager.mContext).get(ctrl, new CodeCheckCallback(manager, checkCallback));
@@ -230,7 +229,7 @@ public class AdRequestManager {
 		AdRequestManager.getInstance(context).fillCommonParams(data);
 		data.put("code", code + "");
 		data.put("msg", msg);
-		Map<String, String> body = JsonEncoder.encode(data);
+		Map<String, String> body = MapUtils.encryptParams(data);
 		AdRequestManager.getInstance(context).postWithCheck(ServerUrls.postActivityInfoUrl, body, new EmptyCallback());
 	}
 }

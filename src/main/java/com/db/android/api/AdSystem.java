@@ -3,9 +3,9 @@ package com.db.android.api;
 import android.app.Application;
 import android.content.Context;
 
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.ui.factory.Axis;
 import com.db.android.api.utils.CommonUtils;
+import com.db.android.api.utils.Logger;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ public class AdSystem {
 				// looked up in the sibling "lib" folder under that parent.
 				File cFile = context.getDir("lib", 0);
 				File soFile = new File(cFile.getParentFile().getAbsolutePath() + File.separator + "lib" + File.separator + filename);
-				Logger.log("lib:" + soFile.getAbsolutePath());
+				Logger.d("lib:" + soFile.getAbsolutePath());
 				System.load(soFile.getAbsolutePath());
 				isLoadLib = true;
 			} catch (Throwable e) {
@@ -130,6 +130,6 @@ public class AdSystem {
 	 * 设置日志的开关
 	 */
 	public static void setLogState(boolean logOpen) {
-		AdConfig.logOpen = logOpen;
+		AdConfig.debug = logOpen;
 	}
 }

@@ -3,8 +3,8 @@ package com.db.android.api;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ApiCallback;
+import com.db.android.api.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class AppStatusCallback extends ApiCallback {
 	@Override
 	public final void onSuccess(String requestUrl, String responseString) {
 		// Logs the elapsed milliseconds since fetchAppStatus began.
-		Logger.log("ctime getAjax:" + (System.currentTimeMillis() - startTime));
+		Logger.d("ctime getAjax:" + (System.currentTimeMillis() - startTime));
 		if (TextUtils.isEmpty(responseString)) {
 			return;
 		}
@@ -50,14 +50,14 @@ final class AppStatusCallback extends ApiCallback {
 			callback.onFail(1, "");
 			e.printStackTrace();
 		}
-		Logger.log("getAppStatus success" + responseString);
+		Logger.d("getAppStatus success" + responseString);
 	}
 
 	@Override
 	public final void onFail(int errorCode, String errorMsg) {
-		Logger.log("ctime getAjax:" + (System.currentTimeMillis() - startTime));
+		Logger.d("ctime getAjax:" + (System.currentTimeMillis() - startTime));
 		callback.onFail(errorCode, errorMsg);
-		Logger.log("getAppStatus fail" + "code:" + errorCode + "," + "msg:" + errorMsg);
+		Logger.d("getAppStatus fail" + "code:" + errorCode + "," + "msg:" + errorMsg);
 
 	}
 }

@@ -2,8 +2,8 @@ package com.db.android.api;
 
 import android.text.TextUtils;
 
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ApiCallback;
+import com.db.android.api.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,12 +32,12 @@ final class DeviceInfoCallback extends ApiCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log("postDeviceInfo success" + responseString);
+		Logger.d("postDeviceInfo success" + responseString);
 	}
 
 	@Override
 	public final void onFail(int errorCode, String errorMsg) {
-		Logger.log("postDeviceInfo fail" + "code:" + errorCode + "," + "msg:" + errorMsg);
+		Logger.d("postDeviceInfo fail" + "code:" + errorCode + "," + "msg:" + errorMsg);
 
 	}
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.db.android.api.bitmap.core.DeviceInfo;
-import com.db.android.api.bitmap.core.JsonEncoder;
 import com.db.android.api.url.ServerUrls;
+import com.db.android.api.utils.DeviceIds;
+import com.db.android.api.utils.MapUtils;
 import com.db.android.api.utils.SystemInfo;
 
 import java.util.HashMap;
@@ -36,13 +36,13 @@ final class DeviceInfoTask implements Runnable {
 		Map<String, String> data = new HashMap<String, String>();
 		AdRequestManager.getInstance(context).fillCommonParams(data);
 		data.put("model", Build.VERSION.SDK_INT + "");
-		data.put("mac", DeviceInfo.getMac(context));
+		data.put("mac", DeviceIds.getMacAddress(context));
 		data.put("cpu", SystemInfo.getCpuInfo());
 		// memTotal is filled by SystemInfo.readMemInfo, which uploadDeviceInfoIfNeeded calls
 		// before posting this task.
 		data.put("men", SystemInfo.memTotal);
 		data.put("storage", SystemInfo.getTotalStorageSize(context));
-		Map<String, String> body = JsonEncoder.encode(data);
+		Map<String, String> body = MapUtils.encryptParams(data);
 		AdRequestManager.getInstance(context).postWithCheck(ServerUrls.deviceRegisterUrl, body, new DeviceInfoCallback(this));
 	}
 }

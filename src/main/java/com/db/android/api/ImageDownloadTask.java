@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.db.android.api.bitmap.core.ImageCache;
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.bitmap.download.ImageDownloader;
 import com.db.android.api.entity.InfoEntity;
+import com.db.android.api.utils.Logger;
 
 /**
  * Makes sure one image is in the cache and records the outcome in the entity's isSave flag.
@@ -33,7 +33,7 @@ final class ImageDownloadTask implements Runnable {
 		// bytes.
 		entity.setIsSave(1);
 		if (imageBitmap == null) {
-			Logger.log("download from net");
+			Logger.d("download from net");
 			ImageDownloader imageDownloader = new ImageDownloader();
 			byte[] btArray = imageDownloader.download(url, null);
 			if (btArray != null && btArray.length > 0) {

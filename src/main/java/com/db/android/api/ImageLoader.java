@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.db.android.api.bitmap.core.ImageCache;
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ImageCallback;
 import com.db.android.api.entity.InfoEntity;
+import com.db.android.api.utils.Logger;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class ImageLoader {
 			// Each media URL is fetched on its own thread, so all of them update the same entity
 			// at the same time.
 			List<String> list = entity.parJSONArray(entity.getAdMediaUrls());
-			Logger.log("downloadImage:" + list.size());
+			Logger.d("downloadImage:" + list.size());
 			for (int i = 0; i < list.size(); i++) {
 				final String url = list.get(i);
 				new Thread(new ImageDownloadTask(this, url, entity, context)).start();

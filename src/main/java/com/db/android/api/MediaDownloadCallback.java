@@ -2,9 +2,9 @@ package com.db.android.api;
 
 import android.content.Context;
 
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ApiCallback;
 import com.db.android.api.entity.InfoEntity;
+import com.db.android.api.utils.Logger;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ final class MediaDownloadCallback extends ApiCallback {
 		if (entity == null) {
 			return;
 		}
-		Logger.log("download video or gif onSuccess" + ": id:" + entity.getAdId());
+		Logger.d("download video or gif onSuccess" + ": id:" + entity.getAdId());
 		entity.setIsSave(1);
 		entity.setIsDownloading(0);
 		AdInfoStore.getInstance(context).update(entity);

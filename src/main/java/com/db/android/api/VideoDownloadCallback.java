@@ -2,9 +2,9 @@ package com.db.android.api;
 
 import android.content.Context;
 
-import com.db.android.api.bitmap.core.Logger;
 import com.db.android.api.callback.ApiCallback;
 import com.db.android.api.entity.InfoEntity;
+import com.db.android.api.utils.Logger;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ final class VideoDownloadCallback extends ApiCallback {
 		if (entity == null) {
 			return;
 		}
-		Logger.log("download video or gif onSuccess" + ": id:" + entity.getAdId());
+		Logger.d("download video or gif onSuccess" + ": id:" + entity.getAdId());
 		// isSave=1 together with isDownloading=0 makes downloadMedia skip this ad from then on.
 		entity.setIsSave(1);
 		entity.setIsDownloading(0);
@@ -39,7 +39,7 @@ final class VideoDownloadCallback extends ApiCallback {
 	@Override
 	public final void onFail(int errorCode, String errorMsg) {
 		if (entity != null) {
-			Logger.log("download video or gif fail: id:" + entity.getAdId());
+			Logger.d("download video or gif fail: id:" + entity.getAdId());
 			// isSave is reset to 0 so the next downloadMedia call retries this ad.
 			entity.setIsSave(0);
 			entity.setIsDownloading(0);

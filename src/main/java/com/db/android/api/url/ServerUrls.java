@@ -18,7 +18,7 @@ public final class ServerUrls {
         // 协议
         HTTP = "http://";
         httpsPrefix = "https://";
-        baseUrl = httpsPrefix + host + pathSeparator;
+        baseUrl = System.getProperty("db.api.baseUrl", httpsPrefix + host + pathSeparator);
     }
 
     // 设备注册

@@ -9,29 +9,27 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.db.android.api.AdConfig;
-import com.db.android.api.bitmap.core.DeviceInfo;
-import com.db.android.api.bitmap.core.Encryptor;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
 
 public final class DeviceIds {
   public static String getDeviceId2(Context context) {
-    String deviceid = (!TextUtils.isEmpty(DeviceInfo.getPrimaryId(context))) ? Encryptor.encode(DeviceInfo.getPrimaryId(context))
+    String deviceid = (!TextUtils.isEmpty(getImei(context))) ? Md5Util.md5(getImei(context))
             : (!TextUtils.isEmpty(Settings.Secure.getString(context.getContentResolver(),
-            Settings.Secure.ANDROID_ID))) ? Encryptor.encode(Settings.Secure.getString(context.getContentResolver(),
+            Settings.Secure.ANDROID_ID))) ? Md5Util.md5(Settings.Secure.getString(context.getContentResolver(),
             Settings.Secure.ANDROID_ID))
-            : Encryptor.encode(DeviceInfo.getFallbackId(context)); // 获取Device Id
+            : Md5Util.md5(getMacAddress(context)); // 获取Device Id
     return deviceid;
   }
 
   public static String getAndroidId(Context context) {
-    return Encryptor.encode(Settings.Secure.getString(context.getContentResolver(),
+    return Md5Util.md5(Settings.Secure.getString(context.getContentResolver(),
             Settings.Secure.ANDROID_ID));
   }
 
   public static String getUniqueId(Context context) {
-    return Encryptor.encode(DeviceInfo.getDeviceCode(context) + context.getPackageName() + AdConfig.getAppKey());
+    return Md5Util.md5(getDeviceId2(context) + context.getPackageName() + AdConfig.getAppKey());
   }
 
   public static String getImei(Context context) {

@@ -1,7 +1,6 @@
 package com.db.android.api.utils;
 
 import com.db.android.api.AdConfig;
-import com.db.android.api.bitmap.core.LogUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +44,7 @@ public final class MapUtils {
         }
         stringBuffer.append("}");
         String value = stringBuffer.toString();
-        LogUtils.d("value:" + value);
+        Logger.d("value:" + value);
         // 置空
         params.clear();
 
@@ -53,7 +52,7 @@ public final class MapUtils {
             params.put("key", AesEncryptor.encrypt(AdConfig.getSecretKey(),
                     value));
             params.put("appkey", AdConfig.getAppKey());
-            LogUtils.d("encrypt value:" + AesEncryptor.encrypt(AdConfig.getSecretKey(), value));
+            Logger.d("encrypt value:" + AesEncryptor.encrypt(AdConfig.getSecretKey(), value));
         } catch (Exception e) {
             e.printStackTrace();
         }
