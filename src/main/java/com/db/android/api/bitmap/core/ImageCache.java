@@ -58,9 +58,8 @@ public final class ImageCache {
 	 */
 	public Bitmap getBitmap(String url) {
 		Bitmap bitmap = memory.get(url);
-		File file = getFile(url);
-		if (bitmap == null && file.isFile()) {
-			bitmap = BitmapFactory.decodeFile(file.getPath());
+		if (bitmap == null && getFile(url).isFile()) {
+			bitmap = BitmapFactory.decodeFile(getFile(url).getPath());
 			if (bitmap != null) {
 				memory.put(url, bitmap);
 			}
