@@ -58,8 +58,9 @@ public final class ImageCache {
 	 */
 	public Bitmap getBitmap(String url) {
 		Bitmap bitmap = memory.get(url);
-		if (bitmap == null && getFile(url).isFile()) {
-			bitmap = BitmapFactory.decodeFile(getFile(url).getPath());
+		if (bitmap == null) {
+			File file = getFile(url);
+			bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
 			if (bitmap != null) {
 				memory.put(url, bitmap);
 			}
