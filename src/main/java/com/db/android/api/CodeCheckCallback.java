@@ -22,8 +22,9 @@ final class CodeCheckCallback extends ApiCallback {
 
 	@Override
 	public final void onSuccess(String requestUrl, String responseString) {
-		// An empty body returns without notifying the delegate.
+		// An empty body is bad JSON too.
 		if (TextUtils.isEmpty(responseString)) {
+			delegate.onFail(10002, "JSON_ERROR");
 			return;
 		}
 		try {

@@ -22,8 +22,9 @@ final class DataCheckCallback extends ApiCallback {
 
 	@Override
 	public final void onSuccess(String requestUrl, String responseString) {
-		// An empty body returns without calling the delegate at all.
+		// An empty body is bad JSON too.
 		if (TextUtils.isEmpty(responseString)) {
+			delegate.onFail(10003, "JSON_ERROR");
 			return;
 		}
 		try {

@@ -29,9 +29,8 @@ final class ImageDownloadTask implements Runnable {
 	public final void run() {
 		ImageCache cache = loader.cache;
 		Bitmap imageBitmap = cache.getBitmap(url);
-		// The flag is set to 1 up front and cleared only when the network download returns no
-		// bytes.
-		entity.setIsSave(1);
+		// ImageLoader.downloadImages sets the flag to 1 before the tasks start. A task only clears
+		// it, when the network download returns no bytes, so one failed image keeps the ad unsaved.
 		if (imageBitmap == null) {
 			Logger.d("download from net");
 			ImageDownloader imageDownloader = new ImageDownloader();
@@ -40,14 +39,12 @@ final class ImageDownloadTask implements Runnable {
 				// Bytes are stored through the static cache instance, keyed by URL, so a later
 				// getBitmap(url) finds them.
 				ImageCache.instance.put(url, btArray);
-				entity.setIsSave(1);
 				AdInfoStore.getInstance(context).update(entity);
 			} else {
 				entity.setIsSave(0);
 				AdInfoStore.getInstance(context).update(entity);
 			}
 		} else {
-			entity.setIsSave(1);
 			AdInfoStore.getInstance(context).update(entity);
 		}
 	}

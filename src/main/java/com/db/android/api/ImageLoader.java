@@ -51,8 +51,8 @@ public class ImageLoader {
 	}
 	
 	public final void loadImage(final ImageView imageView, final String url, final ImageCallback callback) {
-		// The listener is set on the shared cache before display, so only the listener from the
-		// latest loadImage call is registered.
+		// The listener is set on the shared cache before display, and display keeps it for this
+		// call's result.
 		cache.setCallback(new ImageLoadListener(this, url, callback, imageView)).display(imageView, url);
 	}
 
@@ -60,7 +60,8 @@ public class ImageLoader {
 		InfoEntity entity = AdInfoStore.getInstance(context).findByAdId(adId);
 		if (entity != null) {
 			// Each media URL is fetched on its own thread, so all of them update the same entity
-			// at the same time.
+			// at the same time. The ad counts as saved until one of them fails.
+			entity.setIsSave(1);
 			List<String> list = entity.parJSONArray(entity.getAdMediaUrls());
 			Logger.d("downloadImage:" + list.size());
 			for (int i = 0; i < list.size(); i++) {

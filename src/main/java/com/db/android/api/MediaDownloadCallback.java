@@ -9,7 +9,8 @@ import com.db.android.api.utils.Logger;
 import java.io.File;
 
 /**
- * Like VideoDownloadCallback, but it forwards success to the caller's callback when one is given.
+ * Like VideoDownloadCallback, but it forwards success and failure to the caller's callback when
+ * one is given.
  */
 final class MediaDownloadCallback extends ApiCallback {
 
@@ -41,7 +42,13 @@ final class MediaDownloadCallback extends ApiCallback {
 
 	@Override
 	public final void onFail(int errorCode, String errorMsg) {
-		// Failure leaves isDownloading at 1 and does not notify the caller's callback.
+		if (entity != null) {
+			entity.setIsDownloading(0);
+			AdInfoStore.getInstance(context).update(entity);
+		}
+		if (callback != null) {
+			callback.onFail(errorCode, errorMsg);
+		}
 		super.onFail(errorCode, errorMsg);
 	}
 

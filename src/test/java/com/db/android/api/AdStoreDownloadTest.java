@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.db.android.api.bitmap.core.ImageCache;
+import com.db.android.api.callback.ApiCallback;
 import com.db.android.api.entity.InfoEntity;
+import com.db.android.api.http.HttpClient;
 import com.db.android.api.utils.CommonUtils;
 
 import org.junit.Before;
@@ -64,6 +66,22 @@ public class AdStoreDownloadTest {
         manager.downloadMedia(app, new File(AdConfig.videoPath, "ad2").getPath(), storeAd("ad2", "missing.mp4"));
         TestServer.await(() -> server.requests("/missing.mp4").size() == 1 && store.findByAdId("ad2").getIsDownloading() == 0);
         assertEquals(0, store.findByAdId("ad2").getIsSave());
+
+        // With the caller's callback: a failed download clears the flag and tells the caller.
+        InfoEntity media = storeAd("ad6", "missing.gif");
+        media.setIsDownloading(1);
+        store.update(media);
+        String[] failure = new String[1];
+        HttpClient.getInstance(app).download(TestServer.url("missing.gif"), new File(AdConfig.videoPath, "ad6").getPath(),
+                new MediaDownloadCallback(manager, media, app, new ApiCallback() {
+                    @Override
+                    public void onFail(int errorCode, String errorMsg) {
+                        failure[0] = errorCode + "";
+                    }
+                }));
+        TestServer.await(() -> failure[0] != null);
+        assertEquals("404", failure[0]);
+        assertEquals(0, store.findByAdId("ad6").getIsDownloading());
     }
 
     @Test
@@ -88,5 +106,14 @@ public class AdStoreDownloadTest {
         store.update(missing);
         ImageLoader.getInstance(app).downloadImages(app, "ad4");
         TestServer.await(() -> store.findByAdId("ad4").getIsSave() == 0);
+
+        // One image fails at once while the other is fetched: the ad stays unsaved.
+        InfoEntity mixed = new InfoEntity("ad5", "[\"missing\",\"" + TestServer.url("ad.png?n=3") + "\"]");
+        mixed.setIsSave(1);
+        store.update(mixed);
+        ImageLoader.getInstance(app).downloadImages(app, "ad5");
+        TestServer.await(() -> ImageCache.instance.getBitmap(TestServer.url("ad.png?n=3")) != null);
+        Thread.sleep(300);
+        assertEquals(0, store.findByAdId("ad5").getIsSave());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import adserver.AdServer;
 
@@ -26,6 +27,8 @@ public class DeviceInfoUploadTest {
     public void initUploadsEncryptedDeviceInfoOnce() throws Exception {
         AdServer server = TestServer.SERVER;
         Application app = RuntimeEnvironment.getApplication();
+        // A comma decimal separator, as on a German device.
+        Locale.setDefault(Locale.GERMANY);
 
         AdSystem.getInstance(app).init("appkey1", TestServer.KEY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

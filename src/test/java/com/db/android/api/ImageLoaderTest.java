@@ -75,6 +75,14 @@ public class ImageLoaderTest {
         assertEquals(requests + 1, server.requests("/ad.png").size());
 
         assertEquals("10000 MISSING_IMAGE_SRC", load(new ImageView(app), TestServer.url("missing.png")).failure);
+
+        // Two loads at once: each caller gets its own result.
+        Shown missing = new Shown();
+        Shown shown = new Shown();
+        ImageLoader.getInstance(app).loadImage(new ImageView(app), TestServer.url("missing.png?n=2"), missing);
+        ImageLoader.getInstance(app).loadImage(new ImageView(app), TestServer.url("ad.png?n=2"), shown);
+        TestServer.await(() -> missing.failure != null && shown.bitmap != null);
+        assertNull(shown.failure);
     }
 
     @Test

@@ -26,7 +26,6 @@ final class CommandRunner implements Runnable {
         try {
             // 执行命令 得到结果
             process = Runtime.getRuntime().exec(command);
-            process.waitFor();
             reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
             String line = null;
             Map<String, String> result = new HashMap<String, String>();
@@ -53,6 +52,7 @@ final class CommandRunner implements Runnable {
                     result.put(strings[0].trim(), strings[1]);
                 }
             }
+            process.waitFor();
             if (callback != null) {
                 callback.onResult(result);
             }

@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public final class SystemInfo {
@@ -59,11 +60,11 @@ public final class SystemInfo {
                     //存储卷地址
                     entryVal = ((String[]) result)[i];
                     float totalBytes = getTotalSize(createStatFs(((String[]) result)[i]));
-                    map.put(entryVal, String.format("%.2f", totalBytes));
+                    map.put(entryVal, String.format(Locale.US, "%.2f", totalBytes));
                 }
                 entryVal = Environment.getDataDirectory().getAbsolutePath();
                 float availableSpace = getTotalSize(createStatFs(entryVal));
-                map.put(entryVal, String.format("%.2f", availableSpace));
+                map.put(entryVal, String.format(Locale.US, "%.2f", availableSpace));
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -76,12 +77,12 @@ public final class SystemInfo {
         } else {
             entryVal = Environment.getDataDirectory().getAbsolutePath();
             float availableSpace = getTotalSize(createStatFs(entryVal));
-            map.put(entryVal, String.format("%.2f", availableSpace));
+            map.put(entryVal, String.format(Locale.US, "%.2f", availableSpace));
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 entryVal = Environment.getExternalStorageDirectory().getAbsolutePath() + "";
                 availableSpace = getTotalSize(createStatFs(entryVal));
-                map.put(entryVal, String.format("%.2f", availableSpace));
+                map.put(entryVal, String.format(Locale.US, "%.2f", availableSpace));
             }
         }
         return map;
@@ -186,7 +187,7 @@ public final class SystemInfo {
         long dataSize = blockSize * blockCount;//内置大小
         long existSD = getSdcardTotalSize();//SD卡大小
 
-        String total = String.valueOf(formatSize((long) (existSD + dataSize)));//总大小
+        String total = String.valueOf(formatSize((long) (Math.max(existSD, 0) + dataSize)));//总大小
         String info = String.valueOf(formatSize(dataSize));//内置大小
         return total;
     }

@@ -88,11 +88,13 @@ public final class ImageCache {
 
 	/**
 	 * 显示图片: 有缓存时直接显示, 否则在新线程中下载, 再回到主线程显示
+	 * The result goes to the callback that is set when display is called.
 	 */
 	public void display(final ImageView view, final String url) {
+		final ImageLoadCallback callback = this.callback;
 		Bitmap cached = getBitmap(url);
 		if (cached != null) {
-			show(view, url, cached);
+			show(view, url, cached, callback);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -106,14 +108,14 @@ public final class ImageCache {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						show(view, url, bitmap);
+						show(view, url, bitmap, callback);
 					}
 				});
 			}
 		}).start();
 	}
 
-	private void show(ImageView view, String url, Bitmap bitmap) {
+	private void show(ImageView view, String url, Bitmap bitmap, ImageLoadCallback callback) {
 		if (bitmap == null) {
 			if (callback != null) {
 				callback.onLoadFailed();
