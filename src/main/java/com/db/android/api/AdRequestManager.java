@@ -55,8 +55,7 @@ public class AdRequestManager {
 	 * device info still needs uploading.
 	 */
 	public static void init(Context context) {
-		AdRequestManager adrm = new AdRequestManager(context);
-		instance = adrm;
+		instance = new AdRequestManager(context);
 		getInstance(context).uploadDeviceInfoIfNeeded(context);
 	}
 

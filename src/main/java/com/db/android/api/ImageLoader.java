@@ -39,8 +39,7 @@ public class ImageLoader {
 	 * Always replaces the instance, so the cache picks up the current imagePath.
 	 */
 	public static void init(Context context) {
-		ImageLoader ImageLoader = new ImageLoader(context);
-		instance = ImageLoader;
+		instance = new ImageLoader(context);
 	}
 
 	/**
@@ -62,7 +61,7 @@ public class ImageLoader {
 			// Each media URL is fetched on its own thread, so all of them update the same entity
 			// at the same time. The ad counts as saved until one of them fails.
 			entity.setIsSave(1);
-			List<String> list = entity.parJSONArray(entity.getAdMediaUrls());
+			List<String> list = InfoEntity.parJSONArray(entity.getAdMediaUrls());
 			Logger.d("downloadImage:" + list.size());
 			for (int i = 0; i < list.size(); i++) {
 				final String url = list.get(i);
