@@ -67,7 +67,7 @@ public class AdSystem {
 				String filename = "libdbapi.so";
 				// getDir("lib") is only used to find the app data directory. The library is then
 				// looked up in the sibling "lib" folder under that parent.
-				File cFile = context.getDir("lib", 0);
+				File cFile = context.getDir("lib", Context.MODE_PRIVATE);
 				File soFile = new File(cFile.getParentFile().getAbsolutePath() + File.separator + "lib" + File.separator + filename);
 				Logger.d("lib:" + soFile.getAbsolutePath());
 				System.load(soFile.getAbsolutePath());
