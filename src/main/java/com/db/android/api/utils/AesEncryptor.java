@@ -27,7 +27,7 @@ public final class AesEncryptor {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// "算法/模式/补码方式"
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
         byte[] e = cipher.doFinal(sSrc.getBytes(encoding));
-        return new String(toHex(e));
+        return toHex(e);
     }
 
     /**

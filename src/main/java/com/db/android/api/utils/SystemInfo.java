@@ -54,12 +54,12 @@ public final class SystemInfo {
             try {
                 Method method = StorageManager.class.getMethod("getVolumePaths");
                 method.setAccessible(true);
-                Object result = method.invoke(sm);
+                String[] result = (String[]) method.invoke(sm);
 
-                for (int i = 0; i < ((String[]) result).length; i++) {
+                for (int i = 0; i < result.length; i++) {
                     //存储卷地址
-                    entryVal = ((String[]) result)[i];
-                    float totalBytes = getTotalSize(createStatFs(((String[]) result)[i]));
+                    entryVal = result[i];
+                    float totalBytes = getTotalSize(createStatFs(result[i]));
                     map.put(entryVal, String.format(Locale.US, "%.2f", totalBytes));
                 }
                 entryVal = Environment.getDataDirectory().getAbsolutePath();
@@ -80,7 +80,7 @@ public final class SystemInfo {
             map.put(entryVal, String.format(Locale.US, "%.2f", availableSpace));
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                entryVal = Environment.getExternalStorageDirectory().getAbsolutePath() + "";
+                entryVal = Environment.getExternalStorageDirectory().getAbsolutePath();
                 availableSpace = getTotalSize(createStatFs(entryVal));
                 map.put(entryVal, String.format(Locale.US, "%.2f", availableSpace));
             }
@@ -187,8 +187,8 @@ public final class SystemInfo {
         long dataSize = blockSize * blockCount;//内置大小
         long existSD = getSdcardTotalSize();//SD卡大小
 
-        String total = String.valueOf(formatSize((long) (Math.max(existSD, 0) + dataSize)));//总大小
-        String info = String.valueOf(formatSize(dataSize));//内置大小
+        String total = formatSize(Math.max(existSD, 0) + dataSize);//总大小
+        String info = formatSize(dataSize);//内置大小
         return total;
     }
 
