@@ -4,7 +4,7 @@ public final class ServerUrls {
     // ad接口host
     private static String host;
     // http前缀
-    private static String HTTP;
+    private static String httpPrefix;
     // https前缀
     private static String httpsPrefix;
     // base url
@@ -16,7 +16,7 @@ public final class ServerUrls {
         // host地址
         host = getHost();
         // 协议
-        HTTP = "http://";
+        httpPrefix = "http://";
         httpsPrefix = "https://";
         baseUrl = System.getProperty("db.api.baseUrl", httpsPrefix + host + pathSeparator);
     }
